@@ -473,7 +473,7 @@ public class Favoritesmainact extends FragmentActivity {
 							AppConfig.detailsID = favevents_id.get(v.getId());
 							AppConfig.detailsmainurl = favevents_url.get(v
 									.getId());
-							Intent in = new Intent(getActivity(), EventProfileActivity.class);
+							Intent in = new Intent(getActivity(), Favoritesdetailsact.class);
 							startActivity(in);
 						} else {
 							ConstantMethods.alertbox(

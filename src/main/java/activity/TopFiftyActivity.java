@@ -402,6 +402,7 @@ public class TopFiftyActivity extends Activity {
             // A fresh innerlayout is created each time the fragment view is made. It replaces the
             // one from onCreate, and the logout and unsubscribe dialogs act on this one.
             innerlayout = new LinearLayout(getActivity());
+            innerlayout.setOrientation(LinearLayout.VERTICAL);
 
             ImageButton home_events = (ImageButton) rootView.findViewById(R.id.home_events);
             home_events.setOnClickListener(new OnClickListener() {
@@ -653,13 +654,13 @@ public class TopFiftyActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     if (ConstantMethods.isNetworkAvailable(TopFiftyActivity.this)) {
-                        // The selected event is handed to EventProfileActivity through AppConfig
+                        // The selected event is handed to Homedetailsact through AppConfig
                         // statics, not Intent extras. They must be set before startActivity.
                         AppConfig.detailsID = Topid.get(v.getId());
                         AppConfig.detailsmainurl = TopImg.get(v.getId());
 
                         Intent in = new Intent(TopFiftyActivity.this,
-                                EventProfileActivity.class);
+                                Homedetailsact.class);
                         startActivity(in);
                     } else {
                         ConstantMethods.alertbox(
