@@ -151,6 +151,11 @@ public class AvatarListActivity extends Activity
 			}	
 		});		
 
+		innerlayout = new LinearLayout(this);
+		if (savedInstanceState == null)
+		{
+			fragmentManager.beginTransaction().replace(R.id.content_frame, new AvatarListFragment()).commit();
+		}
 	}
 	
 	private class DrawerItemClickListener implements ListView.OnItemClickListener

@@ -385,8 +385,8 @@ public class Homedetailsact extends FragmentActivity
 			event_selimgs.add(R.drawable.cup_icon_normal);
 			event_selimgs.add(R.drawable.hour_icon_normal);
 			event_selimgs.add(R.drawable.network_normal);
-			event_selimgs.add(R.drawable.ballon_icon_normal);
 			event_selimgs.add(R.drawable.mike_icon_normal);
+			event_selimgs.add(R.drawable.ballon_icon_normal);
 			event_selimgs.add(R.drawable.horn_icon_normal);
 
 			// This single dialog is shared by every task in the fragment, which is why the tasks

@@ -3,6 +3,7 @@ package activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -16,6 +17,8 @@ import com.ingram.mse.R;
 
 import constants.AppConfig;
 import constants.ConstantMethods;
+
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,6 +37,10 @@ public class Subscribe extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.subscribe);
+		AppConfig.sharedpref = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
+		if (AppConfig.arr_event.isEmpty()) {
+			AppConfig.arr_event.addAll(Arrays.asList(getResources().getStringArray(R.array.event_types)));
+		}
 		
 		TextView view=(TextView)findViewById(R.id.textView1);
 		TextView view1=(TextView)findViewById(R.id.textView2);
@@ -276,6 +283,10 @@ public class Subscribe extends Activity{
 				
 				try {
 					JSONArray jarr1 = jobs.getJSONArray("event_types");
+					JSONArray favs = jobs.getJSONArray("favorites");
+					for (int i = 0; i < favs.length(); i++) {
+						AppConfig.event_types_favs.add(favs.getString(i));
+					}
 					AppConfig.premiumUser=jobs.getString("is_premium");
 					AppConfig.prefeditor=AppConfig.sharedpref.edit();
 					AppConfig.prefeditor.putString("ispremium", AppConfig.premiumUser);
