@@ -2,6 +2,7 @@ package com.zennotra.mse;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +30,7 @@ public class ImageUtils {
 
 	/**
 	 * Writes bitmap as a JPEG beside the file at path, under the name "stored_" plus that file's
-	 * name, and returns the written file's path.
+	 * name, with that file's EXIF orientation, and returns the written file's path.
 	 */
 	public static String store_img(Bitmap bitmap, String path) throws Exception {
 		File source = new File(path);
@@ -39,6 +40,12 @@ public class ImageUtils {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		} finally {
 			out.close();
+		}
+		String orientation = new ExifInterface(path).getAttribute(ExifInterface.TAG_ORIENTATION);
+		if (orientation != null) {
+			ExifInterface exif = new ExifInterface(stored.getPath());
+			exif.setAttribute(ExifInterface.TAG_ORIENTATION, orientation);
+			exif.saveAttributes();
 		}
 		return stored.getPath();
 	}
