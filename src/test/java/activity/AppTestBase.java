@@ -49,6 +49,8 @@ public abstract class AppTestBase {
 		AppConfig.tokenID = "";
 		AppConfig.UserID = "";
 		AppConfig.premiumUser = "";
+		AppConfig.sharedpref = null;
+		AppConfig.arr_event.clear();
 		AppConfig.event_types_tag.clear();
 		AppConfig.event_types_favs.clear();
 		ShadowPausedAsyncTask.overrideExecutor(background);
