@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.ingram.mse.R;
@@ -28,7 +27,7 @@ public class AccountTest extends AppTestBase {
 		return screen;
 	}
 
-	private void pressOk(Activity screen) {
+	private void pressOk() {
 		click(latestAlert().getButton(DialogInterface.BUTTON_POSITIVE));
 	}
 
@@ -37,7 +36,7 @@ public class AccountTest extends AppTestBase {
 		Signup screen = signup("New@Mail.example", "new@mail.example", "pw1", "pw1");
 		assertEquals("Thanks for your subscription, Please check your mail for activation", alertMessage());
 		assertEquals("pw1", server.user("new@mail.example").getString("password"));
-		pressOk(screen);
+		pressOk();
 		assertEquals(Subscribe.class.getName(), nextScreen(screen));
 
 		signup("new@mail.example", "new@mail.example", "pw2", "pw2");
@@ -69,7 +68,7 @@ public class AccountTest extends AppTestBase {
 		String[] mail = server.sentMails.get(server.sentMails.size() - 1);
 		assertEquals(user.getString("email"), mail[0]);
 		assertEquals(mail[1], user.getString("password"));
-		pressOk(screen);
+		pressOk();
 		assertEquals(Subscribe.class.getName(), nextScreen(screen));
 
 		type(screen, R.id.resetpwd_email, "nobody@mail.example");
