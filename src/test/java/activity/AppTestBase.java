@@ -84,16 +84,6 @@ public abstract class AppTestBase {
 		return start(screen, null);
 	}
 
-	/** Starts the activity that from asked for last, as the system would. */
-	Activity follow(Activity from) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		try {
-			return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	String nextScreen(Activity from) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		return next == null ? null : next.getComponent().getShortClassName();
