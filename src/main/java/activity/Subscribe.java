@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -38,6 +39,7 @@ public class Subscribe extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.subscribe);
 		AppConfig.sharedpref = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
+		AppConfig.fontawe = Typeface.createFromAsset(getAssets(), "fonts/fontawesome-webfont.ttf");
 		if (AppConfig.arr_event.isEmpty()) {
 			AppConfig.arr_event.addAll(Arrays.asList(getResources().getStringArray(R.array.event_types)));
 		}
