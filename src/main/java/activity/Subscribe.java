@@ -252,11 +252,8 @@ public class Subscribe extends Activity{
 		@Override
 		protected void onPreExecute() {
 			
-			if(AppConfig.event_types_favs.size()>0)
-			{
-				AppConfig.event_types_tag.clear();
-				AppConfig.event_types_favs.clear();
-			}
+			AppConfig.event_types_tag.clear();
+			AppConfig.event_types_favs.clear();
 			
 			sub1_dialog.setMessage("Please wait...");
 			sub1_dialog.setIndeterminate(true);

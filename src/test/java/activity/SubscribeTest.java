@@ -53,10 +53,16 @@ public class SubscribeTest extends AppTestBase {
 	}
 
 	@Test
-	public void loginWithoutTypesOpensEventTypes() throws Exception {
+	public void loginWithoutTypesOpensEventTypesAndKeepsNoTypesOfAnEarlierUser() throws Exception {
+		JSONObject first = signedOutUser();
+		first.put("event_types", new JSONArray().put("Music").put("Comedy"));
 		JSONObject user = signedOutUser();
+		login(first.getString("email"), "secret");
+		AppConfig.UserID = "";
+
 		Subscribe screen = login(user.getString("email"), "secret");
 		assertEquals(HomeMainact.class.getName(), nextScreen(screen));
+		assertTrue(AppConfig.event_types_tag.isEmpty());
 	}
 
 	@Test
