@@ -1,7 +1,10 @@
 package activity;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningTaskInfo;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -15,6 +18,7 @@ import constants.AppConfig;
 import constants.ConstantMethods;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -86,6 +90,30 @@ public class HomeMainact extends Activity {
 					activity.finish();
 				}
 			});
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		onHomeBack(this);
+	}
+
+	/**
+	 * Back on a home page, as on TopFiftyActivity: asks through backbtn_alert when the page is
+	 * its task's only activity, and otherwise finishes.
+	 */
+	static void onHomeBack(Activity activity) {
+		try {
+			ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+			List<RunningTaskInfo> taskList = am.getRunningTasks(10);
+			if (taskList.get(0).numActivities == 1
+					&& taskList.get(0).topActivity.getClassName().equals(activity.getClass().getName())) {
+				ConstantMethods.backbtn_alert(activity);
+			} else {
+				activity.finish();
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 	}
 

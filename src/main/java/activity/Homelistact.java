@@ -54,6 +54,11 @@ public class Homelistact extends Activity {
 		}
 	}
 
+	@Override
+	public void onBackPressed() {
+		HomeMainact.onHomeBack(this);
+	}
+
 	private void add_eventlist() {
 		innerlayout.removeAllViews();
 		LayoutInflater li = LayoutInflater.from(this);

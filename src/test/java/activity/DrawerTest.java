@@ -2,12 +2,14 @@ package activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -128,6 +130,14 @@ public class DrawerTest extends AppTestBase {
 		screen.onBackPressed();
 		click(latestAlert().getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(screen.isFinishing());
+
+		Homelistact home = start(Homelistact.class);
+		task.topActivity = new ComponentName(home, Homelistact.class);
+		AlertDialog asked = latestAlert();
+		home.onBackPressed();
+		assertFalse(home.isFinishing());
+		assertNotSame(asked, latestAlert());
+		assertEquals("Are you sure you want to Exit from the App", alertMessage());
 
 		task.numActivities = 2;
 		TopFiftyActivity other = start(TopFiftyActivity.class);
