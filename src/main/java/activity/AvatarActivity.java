@@ -190,7 +190,7 @@ public class AvatarActivity extends Activity {
 		else if(position==1)
 		{
 			Intent in = new Intent(AvatarActivity.this,WebLoadActivity.class);
-			in.putExtra("loadflag", "http://portal.example/event/search");
+			in.putExtra("loadflag", "https://portal.example/event/search");
 			startActivity(in);
 		}
 		else if(position==2)

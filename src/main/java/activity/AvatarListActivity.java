@@ -183,7 +183,7 @@ public class AvatarListActivity extends Activity
 			// City Search Menu
 			
 			Intent in = new Intent(AvatarListActivity.this, WebLoadActivity.class);
-			in.putExtra("loadflag", "http://partyhub.example/event/search");
+			in.putExtra("loadflag", "https://partyhub.example/event/search");
 			startActivity(in);
 
 		}

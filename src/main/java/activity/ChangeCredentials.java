@@ -181,7 +181,7 @@ public class ChangeCredentials extends FragmentActivity{
 		}
 		else if(position==1){
 			Intent in=new Intent(ChangeCredentials.this,WebLoadActivity.class);
-			in.putExtra("loadflag", "http://events.example/event/search");
+			in.putExtra("loadflag", "https://events.example/event/search");
 			startActivity(in);
 		}
 		else if(position==2){

@@ -538,7 +538,7 @@ public class Favoritesdetailsact extends FragmentActivity {
 		else if (position == 1) {
 
 			Intent in = new Intent(this, WebLoadActivity.class);
-			in.putExtra("loadflag", "http://app.example/event/search");
+			in.putExtra("loadflag", "https://app.example/event/search");
 			startActivity(in);
 
 		} else if (position == 2) {

@@ -183,7 +183,7 @@ public class Favoritesmainact extends FragmentActivity {
 
 			Intent in = new Intent(Favoritesmainact.this,
 					WebLoadActivity.class);
-			in.putExtra("loadflag", "http://gatherings.example/event/search");
+			in.putExtra("loadflag", "https://gatherings.example/event/search");
 			startActivity(in);
 		} else if (position == 2) {
 

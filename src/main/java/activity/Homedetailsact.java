@@ -216,7 +216,7 @@ public class Homedetailsact extends FragmentActivity
 		} else if (position == 1)
 		{
 			Intent in = new Intent(Homedetailsact.this, WebLoadActivity.class);
-			in.putExtra("loadflag", "http://portal.example/event/search");
+			in.putExtra("loadflag", "https://portal.example/event/search");
 			startActivity(in);
 		} else if (position == 2)
 		{

@@ -294,7 +294,7 @@ public class PayForPremiumActivity extends FragmentActivity
 		else if (position == 1)
 		{
 			Intent in = new Intent(PayForPremiumActivity.this, WebLoadActivity.class);
-			in.putExtra("loadflag", "http://events-site.example/event/search");
+			in.putExtra("loadflag", "https://events-site.example/event/search");
 			startActivity(in);
 
 		}

@@ -125,7 +125,7 @@ public class PromoCode extends Activity
 		else if (position == 1)
 		{
 			Intent in = new Intent(PromoCode.this, WebLoadActivity.class);
-			in.putExtra("loadflag", "http://events-site.example/event/search");
+			in.putExtra("loadflag", "https://events-site.example/event/search");
 			startActivity(in);
 		}
 		else if (position == 2)

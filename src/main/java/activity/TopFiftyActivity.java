@@ -211,7 +211,7 @@ public class TopFiftyActivity extends Activity {
 
         } else if (position == 1) {
             Intent in = new Intent(this,WebLoadActivity.class);
-            in.putExtra("loadflag", "http://eventsite.example/event/search");
+            in.putExtra("loadflag", "https://eventsite.example/event/search");
             startActivity(in);
         }else if (position == 2) {
             Intent in = new Intent(this,WebLoadActivity.class);

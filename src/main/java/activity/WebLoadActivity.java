@@ -155,7 +155,7 @@ public class WebLoadActivity extends Activity {
 		{
 			try
 			{
-				webview.loadUrl("http://portal.example/event/search");
+				webview.loadUrl("https://portal.example/event/search");
 			}
 			catch (Exception e) {
 				e.printStackTrace();

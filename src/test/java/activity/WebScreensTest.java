@@ -51,7 +51,7 @@ public class WebScreensTest extends AppTestBase {
 		assertEquals("https://portal.example/contact", shadowOf(web).getLastLoadedUrl());
 
 		((ListView) screen.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
-		assertEquals("http://portal.example/event/search", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://portal.example/event/search", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
