@@ -587,24 +587,25 @@ public class AvatarActivity extends Activity {
     }
     
     /**
-     * It is a non-static inner class so it can set the activity's view fields directly. That is
-     * why the lint check is suppressed.
+     * A static nested class, so that the system can recreate it; it sets the view fields of the
+     * activity it is attached to.
      */
     @SuppressLint("ValidFragment")
-	public class AvatarFragment extends Fragment {
+	public static class AvatarFragment extends Fragment {
     	
     	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     		
     		View rootView = inflater.inflate(R.layout.activity_avatar, container, false);
+    		final AvatarActivity activity = (AvatarActivity) getActivity();
     		
-    		imgAvatar = (SmartImageView)rootView.findViewById(R.id.imgAvatar);
-    		upload = (Button)rootView.findViewById(R.id.upload);
-    		txtUpload = (TextView)rootView.findViewById(R.id.txtUpload);    		
+    		final SmartImageView imgAvatar = activity.imgAvatar = (SmartImageView)rootView.findViewById(R.id.imgAvatar);
+    		Button upload = activity.upload = (Button)rootView.findViewById(R.id.upload);
+    		TextView txtUpload = activity.txtUpload = (TextView)rootView.findViewById(R.id.txtUpload);    		
     		
     		txtUpload.setVisibility(View.VISIBLE);
     		
-    		innerlayout = new LinearLayout(getActivity());
-    		innerlayout.setOrientation(LinearLayout.VERTICAL);
+    		activity.innerlayout = new LinearLayout(getActivity());
+    		activity.innerlayout.setOrientation(LinearLayout.VERTICAL);
     		
     		imgAvatar.setOnClickListener(new OnClickListener() {
     			@Override
@@ -612,13 +613,13 @@ public class AvatarActivity extends Activity {
     				// Below API 23, storage permissions are granted at install time, so no runtime
     				// request is made.
     				if (Build.VERSION.SDK_INT < 23) {
-    					capture_options();
+    					activity.capture_options();
     				}
     				else {
-    					if ((ActivityCompat.checkSelfPermission(AvatarActivity.this,Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(AvatarActivity.this,Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
-    						capture_options();
+    					if ((ActivityCompat.checkSelfPermission(activity,Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(activity,Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+    						activity.capture_options();
     					} else {
-    						requestCameraPermission();
+    						activity.requestCameraPermission();
     					}
     				}
     			}
@@ -632,9 +633,9 @@ public class AvatarActivity extends Activity {
 					{
 						// Upload needs both an image in the view and a local path. A picture
 						// loaded from the server alone sets no path.
-						if(imgAvatar.getDrawable()!=null && Avatar_img.length()>0)
+						if(imgAvatar.getDrawable()!=null && activity.Avatar_img.length()>0)
 		    			{
-							new AddImageAsync().execute(imgurl);
+							activity.new AddImageAsync().execute(activity.imgurl);
 		    			}
 		    			else
 		    			{
@@ -648,9 +649,9 @@ public class AvatarActivity extends Activity {
 				}
 			});
     		
-    		if(ConstantMethods.isNetworkAvailable(AvatarActivity.this))
+    		if(ConstantMethods.isNetworkAvailable(activity))
     		{
-    			new getevents_asyntask().execute();
+    			activity.new getevents_asyntask().execute();
     		}
     		return rootView;	
     	}

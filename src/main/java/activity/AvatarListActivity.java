@@ -459,7 +459,7 @@ public class AvatarListActivity extends Activity
 	}
 	
 	@SuppressLint("ValidFragment")
-	public class AvatarListFragment extends Fragment
+	public static class AvatarListFragment extends Fragment
 	{
 		
 		@Override

@@ -75,16 +75,17 @@ public class PromoCode extends Activity
 	}
 
 	@SuppressLint("ValidFragment")
-	public class PromCodeFragment extends Fragment
+	public static class PromCodeFragment extends Fragment
 	{
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 		{
 
 			View rootView = inflater.inflate(R.layout.activity_promo_code, container, false);
-			txtTitle = (TextView) rootView.findViewById(R.id.txtTitle);
-			txtvalid = (TextView) rootView.findViewById(R.id.txtvalid);
-			txtinvalid = (TextView) rootView.findViewById(R.id.txtinvalid);
+			PromoCode activity = (PromoCode) getActivity();
+			activity.txtTitle = (TextView) rootView.findViewById(R.id.txtTitle);
+			TextView txtvalid = activity.txtvalid = (TextView) rootView.findViewById(R.id.txtvalid);
+			TextView txtinvalid = activity.txtinvalid = (TextView) rootView.findViewById(R.id.txtinvalid);
 
 			// AppConfig.PromoCode must be non-null here. Text containing the no-code message goes
 			// to txtinvalid and anything else to txtvalid; the text itself is shown either way.

@@ -54,11 +54,11 @@ public class TopFiftyActivity extends Activity {
     private ViewGroup actionBarLayout;
     ListView Listfifty;
     ProgressDialog h2_dialog;
+    LinearLayout	      innerlayout;
+    ViewGroup outterlayout;
     /**
      * These static fields are shared by every instance of this activity, not owned by one.
      */
-    static LinearLayout	      innerlayout;
-    static ViewGroup outterlayout;
     static ArrayList<String> favevents_ids = new ArrayList<String>();
 
     static ArrayList<String> favevents_url = new ArrayList<String>();
@@ -390,19 +390,20 @@ public class TopFiftyActivity extends Activity {
     }
 
     @SuppressLint("ValidFragment")
-    public class TopFiftyFragment extends Fragment {
+    public static class TopFiftyFragment extends Fragment {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.topfifty, container,
                     false);
-            Listfifty = (ListView) rootView.findViewById(R.id.topfifty);
-            outterlayout = (ViewGroup) rootView.findViewById(R.id.home_innerlist);
+            TopFiftyActivity activity = (TopFiftyActivity) getActivity();
+            activity.Listfifty = (ListView) rootView.findViewById(R.id.topfifty);
+            activity.outterlayout = (ViewGroup) rootView.findViewById(R.id.home_innerlist);
             // A fresh innerlayout is created each time the fragment view is made. It replaces the
             // one from onCreate, and the logout and unsubscribe dialogs act on this one.
-            innerlayout = new LinearLayout(getActivity());
-            innerlayout.setOrientation(LinearLayout.VERTICAL);
+            activity.innerlayout = new LinearLayout(getActivity());
+            activity.innerlayout.setOrientation(LinearLayout.VERTICAL);
 
             ImageButton home_events = (ImageButton) rootView.findViewById(R.id.home_events);
             home_events.setOnClickListener(new OnClickListener() {
@@ -447,17 +448,17 @@ public class TopFiftyActivity extends Activity {
             if (AppConfig.dropdownevent_id.size() > 0) {
                 // The first dropdown event id is used. With an empty dropdown list, eventId keeps
                 // whatever value it had.
-                eventId = AppConfig.dropdownevent_id.get(0);
+                activity.eventId = AppConfig.dropdownevent_id.get(0);
             }
             // Loading starts only with a connection; otherwise an alert is shown and the list
             // stays empty.
-            if (ConstantMethods.isNetworkAvailable(TopFiftyActivity.this)) {
-                new Topfifty().execute();
+            if (ConstantMethods.isNetworkAvailable(activity)) {
+                activity.new Topfifty().execute();
 
             } else {
                 ConstantMethods.alertbox("Alert",
                         getResources().getString(R.string.network_error),
-                        TopFiftyActivity.this, "OK");
+                        activity, "OK");
             }
             return rootView;
         }

@@ -369,29 +369,30 @@ public class WebLoadActivity extends Activity {
 	
 	
 	@SuppressLint("ValidFragment")
-	public class WebLoadFragment extends Fragment {
+	public static class WebLoadFragment extends Fragment {
 			
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 			View rootView = inflater.inflate(R.layout.weblayout, container, false);
+			final WebLoadActivity activity = (WebLoadActivity) getActivity();
 			
-			innerlayout=new LinearLayout(getActivity());
-			innerlayout.setOrientation(LinearLayout.VERTICAL);
+			activity.innerlayout=new LinearLayout(getActivity());
+			activity.innerlayout.setOrientation(LinearLayout.VERTICAL);
 
-			webview=(WebView)rootView.findViewById(R.id.loadweb);
-			webview.getSettings().setJavaScriptEnabled(true);
-			webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+			activity.webview=(WebView)rootView.findViewById(R.id.loadweb);
+			activity.webview.getSettings().setJavaScriptEnabled(true);
+			activity.webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 			
 			final AlertDialog alertDialog =
 					new AlertDialog.Builder(getActivity()).create();
 
-			sub1_dialog.setMessage("Please wait...");
-			sub1_dialog.setIndeterminate(true);
-			sub1_dialog.setCancelable(false);
-			sub1_dialog.show();
+			activity.sub1_dialog.setMessage("Please wait...");
+			activity.sub1_dialog.setIndeterminate(true);
+			activity.sub1_dialog.setCancelable(false);
+			activity.sub1_dialog.show();
 
-			webview.setWebViewClient(new WebViewClient() {
+			activity.webview.setWebViewClient(new WebViewClient() {
 				
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -401,8 +402,8 @@ public class WebLoadActivity extends Activity {
 				
 				@Override
 				public void onPageFinished(WebView view, String url) {
-					if(sub1_dialog.isShowing())
-					sub1_dialog.dismiss();
+					if(activity.sub1_dialog.isShowing())
+					activity.sub1_dialog.dismiss();
 				}
 				
 				@Override
@@ -420,7 +421,7 @@ public class WebLoadActivity extends Activity {
 				}
 				
 			});
-			webview.loadUrl(flagVal); 
+			activity.webview.loadUrl(flagVal); 
 
 
 

@@ -69,7 +69,7 @@ public class DrawerTest extends AppTestBase {
 		choose(screen, 8);
 		answer(R.id.logout_nobtn);
 		assertTrue(drawerOpens(screen));
-		assertEquals(View.VISIBLE, TopFiftyActivity.innerlayout.getVisibility());
+		assertEquals(View.VISIBLE, screen.innerlayout.getVisibility());
 
 		choose(screen, 8);
 		answer(R.id.logout_yesbtn);

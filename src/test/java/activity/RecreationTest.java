@@ -1,0 +1,41 @@
+package activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.ingram.mse.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Screens that the system rebuilds, on rotation or after restoring the process. */
+public class RecreationTest extends AppTestBase {
+
+	@Test
+	public void screensComeBackWithTheirFragment() throws Exception {
+		signedInUser();
+		start(Subscribe.class);
+		Class<?>[] screens = { AvatarActivity.class, PromoCode.class, WebLoadActivity.class,
+				TopFiftyActivity.class, AvatarListActivity.class };
+		for (Class<?> type : screens) {
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+					type.asSubclass(Activity.class), new Intent().putExtra("loadflag", "https://portal.example/how"))
+					.setup();
+			settle();
+			Activity before = screen.get();
+			screen.recreate();
+			settle();
+			assertNotSame(before, screen.get());
+			assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.content_frame)).getChildCount());
+		}
+		ViewGroup rows = (ViewGroup) ((ViewGroup) Robolectric.buildActivity(TopFiftyActivity.class).setup()
+				.recreate().get().findViewById(R.id.home_innerlist));
+		settle();
+		assertEquals(6, ((ViewGroup) rows.getChildAt(0)).getChildCount());
+	}
+}
