@@ -93,6 +93,13 @@ public class PayForPremiumActivity extends FragmentActivity
 		}
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		sub1_dialog.dismiss();
+		super.onDestroy();
+	}
+
 	@SuppressLint("ValidFragment")
 	public static class PremiumFragment extends Fragment
 	{
@@ -145,6 +152,12 @@ public class PayForPremiumActivity extends FragmentActivity
 			@Override
 			protected void onPostExecute(Void result)
 			{
+				// A fragment that was detached meanwhile (screen left or rebuilt) shows nothing;
+				// its screen's onDestroy has already dismissed the spinner.
+				if (!isAdded())
+				{
+					return;
+				}
 				// Dismissed before any alert, so an alert is never left under the spinner.
 				sub1_dialog.dismiss();
 				if (jsonObject != null)

@@ -1,10 +1,14 @@
 package activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.ingram.mse.R;
@@ -37,5 +41,21 @@ public class RecreationTest extends AppTestBase {
 				.recreate().get().findViewById(R.id.home_innerlist));
 		settle();
 		assertEquals(6, ((ViewGroup) rows.getChildAt(0)).getChildCount());
+	}
+
+	@Test
+	public void upgradeRequestEndingAfterRotationLeavesNoSpinner() throws Exception {
+		signedInUser();
+		ActivityController<PayForPremiumActivity> screen = Robolectric.buildActivity(PayForPremiumActivity.class)
+				.setup();
+		screen.get().findViewById(R.id.btnPremium).performClick();
+		ProgressDialog spinner = PayForPremiumActivity.sub1_dialog;
+		assertTrue(spinner.isShowing());
+		screen.recreate();
+		settle();
+		assertFalse(spinner.isShowing());
+
+		click(screen.get().findViewById(R.id.btnPremium));
+		assertEquals(View.VISIBLE, screen.get().findViewById(R.id.relweb).getVisibility());
 	}
 }
