@@ -296,6 +296,7 @@ public class AvatarActivity extends Activity {
 					}
 					else
 					{
+						innerlayout.setVisibility(View.VISIBLE);
 						ConstantMethods.alertbox("Alert", getResources().getString(R.string.network_error), AvatarActivity.this, "OK");
 					}
 				}
@@ -732,9 +733,13 @@ public class AvatarActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			
-			// Local sign-out runs whatever the delete request returned, including on network or
-			// parse failure.
+			// Local sign-out runs only once the server has deleted the account.
 			h2_dialog.dismiss();
+			if (status != 1) {
+				innerlayout.setVisibility(View.VISIBLE);
+				ConstantMethods.alertbox("Alert", getResources().getString(R.string.unsubscribe_error), AvatarActivity.this, "OK");
+				return;
+			}
 			AppConfig.UserID = "";
 			AppConfig.prefeditor = AppConfig.sharedpref.edit();
 			AppConfig.prefeditor.putString("userid", "");

@@ -332,6 +332,7 @@ public class AvatarListActivity extends Activity
 						}
 						else
 						{
+							innerlayout.setVisibility(View.VISIBLE);
 							ConstantMethods.alertbox("Alert", getResources().getString(R.string.network_error), AvatarListActivity.this, "OK");
 						}
 
@@ -413,8 +414,13 @@ public class AvatarListActivity extends Activity
 		protected void onPostExecute(Void result)
 		{
 			h2_dialog.dismiss();
-			// Runs after the request returns, whatever the response was; the local login is
-			// cleared in every case.
+			// The local login is cleared only once the server has deleted the account.
+			if (status != 1)
+			{
+				innerlayout.setVisibility(View.VISIBLE);
+				ConstantMethods.alertbox("Alert", getResources().getString(R.string.unsubscribe_error), AvatarListActivity.this, "OK");
+				return;
+			}
 			AppConfig.UserID = "";
 
 			AppConfig.prefeditor = AppConfig.sharedpref.edit();

@@ -283,6 +283,7 @@ public class ChangeCredentials extends FragmentActivity{
 					if (ConstantMethods.isNetworkAvailable(ChangeCredentials.this)) {
 						new subscribe_asyntask().execute();
 					} else {
+						changecred_mainll.setVisibility(View.VISIBLE);
 						ConstantMethods.alertbox("Alert",getResources().getString(R.string.network_error),ChangeCredentials.this,"OK");
 					}
 				}
@@ -563,15 +564,20 @@ public class ChangeCredentials extends FragmentActivity{
 		@Override
 		protected void onPostExecute(Void result) {
 			c1_dialog.dismiss();
+			// Only a deleted account (status 1) signs the user out; anything else keeps them here.
+			if(status!=1){
+				changecred_mainll.setVisibility(View.VISIBLE);
+				ConstantMethods.alertbox("Alert",getResources().getString(R.string.unsubscribe_error),ChangeCredentials.this,"OK");
+				return;
+			}
 
 			AppConfig.UserID="";
 			AppConfig.prefeditor=AppConfig.sharedpref.edit();
 			AppConfig.prefeditor.putString("userid", "");
 			AppConfig.prefeditor.commit();
-			// Runs on every completion, including when the request failed or status was not set.
-			// The stored user ID is cleared either way.
 			Intent my=new Intent(ChangeCredentials.this,Subscribe.class);
 			startActivity(my);
+			finish();
 		}
 
 	}

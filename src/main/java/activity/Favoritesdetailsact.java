@@ -662,6 +662,7 @@ public class Favoritesdetailsact extends FragmentActivity {
 							.isNetworkAvailable(Favoritesdetailsact.this)) {
 						new subscribe_asyntask().execute();
 					} else {
+						favs_mainll.setVisibility(View.VISIBLE);
 						ConstantMethods
 						.alertbox(
 								"Alert",
@@ -707,8 +708,8 @@ public class Favoritesdetailsact extends FragmentActivity {
 	}
 
 	/**
-	 * Calls the delete endpoint for the current user, then clears the stored user id and goes to
-	 * Subscribe.
+	 * Calls the delete endpoint for the current user and, once the account is deleted, clears the
+	 * stored user id and goes to Subscribe.
 	 */
 	class subscribe_asyntask extends AsyncTask<Void, Void, Void> {
 
@@ -747,9 +748,15 @@ public class Favoritesdetailsact extends FragmentActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 
-			// This runs whatever the request returned, including failure or a null response;
-			// status is not checked.
+			// Only a deleted account (status 1) signs the user out; a failed request or a
+			// refusal keeps them here.
 			subscribeDialog.dismiss();
+			if (status != 1) {
+				favs_mainll.setVisibility(View.VISIBLE);
+				ConstantMethods.alertbox("Alert", getResources().getString(R.string.unsubscribe_error),
+						Favoritesdetailsact.this, "OK");
+				return;
+			}
 			AppConfig.UserID = "";
 			AppConfig.prefeditor = AppConfig.sharedpref.edit();
 			AppConfig.prefeditor.putString("userid", "");

@@ -291,6 +291,8 @@ public class Favoritesmainact extends FragmentActivity {
 					if (ConstantMethods.isNetworkAvailable(Favoritesmainact.this)) {
 						new subscribe_asyntask().execute();
 					} else {
+						outterlayout.setVisibility(View.VISIBLE);
+						textView8.setVisibility(View.VISIBLE);
 						ConstantMethods.alertbox(
 								"Alert",
 								getResources().getString(R.string.network_error),
@@ -734,8 +736,14 @@ public class Favoritesmainact extends FragmentActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			progressDialog.dismiss();
-	// Local credentials are cleared whatever the server returned, including when the request
-	// threw.
+			// Local credentials are cleared only once the server has deleted the account.
+			if (status != 1) {
+				outterlayout.setVisibility(View.VISIBLE);
+				textView8.setVisibility(View.VISIBLE);
+				ConstantMethods.alertbox("Alert", getResources().getString(R.string.unsubscribe_error),
+						Favoritesmainact.this, "OK");
+				return;
+			}
 	AppConfig.UserID="";
 	AppConfig.prefeditor=AppConfig.sharedpref.edit();
 	AppConfig.prefeditor.putString("userid", "");

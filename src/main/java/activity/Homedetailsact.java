@@ -336,6 +336,7 @@ public class Homedetailsact extends FragmentActivity
 						new subscribe_asyntask().execute();
 					} else
 					{
+						home_details_ll.setVisibility(View.VISIBLE);
 						ConstantMethods.alertbox("Alert",
 								Homedetailsact.this.getResources().getString(R.string.network_error),
 								Homedetailsact.this, "OK");
@@ -795,9 +796,16 @@ public class Homedetailsact extends FragmentActivity
 		@Override
 		protected void onPostExecute(Void result)
 		{
-			// The local session is cleared whatever status the server returned, including 0 when
-			// the request failed or returned no JSON.
+			// The local session is cleared only once the server has deleted the account (status
+			// 1); a failed request or a refusal keeps the user signed in.
 			h3_dialog.dismiss();
+			if (status != 1)
+			{
+				home_details_ll.setVisibility(View.VISIBLE);
+				ConstantMethods.alertbox("Alert", getResources().getString(R.string.unsubscribe_error),
+						Homedetailsact.this, "OK");
+				return;
+			}
 
 			AppConfig.UserID = "";
 			AppConfig.prefeditor = AppConfig.sharedpref.edit();

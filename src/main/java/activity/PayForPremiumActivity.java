@@ -428,6 +428,7 @@ public class PayForPremiumActivity extends FragmentActivity
 					}
 					else
 					{
+						innerlayout.setVisibility(View.VISIBLE);
 						ConstantMethods.alertbox("Alert", getResources().getString(R.string.network_error),
 								PayForPremiumActivity.this, "OK");
 
@@ -496,7 +497,8 @@ public class PayForPremiumActivity extends FragmentActivity
 	}
 
 	/**
-	 * Sends the account-delete request and then signs the user out.
+	 * Sends the account-delete request and, once the server has deleted the account, signs the
+	 * user out.
 	 */
 	class subscribe_asyntask extends AsyncTask<Void, Void, Void>
 	{
@@ -543,8 +545,14 @@ public class PayForPremiumActivity extends FragmentActivity
 		{
 			h2_dialog.dismiss();
 
-			// Runs whatever the response was. status is not read here, so the user is signed out
-			// even when the request fails.
+			// Only a deleted account (status 1) signs the user out.
+			if (status != 1)
+			{
+				innerlayout.setVisibility(View.VISIBLE);
+				ConstantMethods.alertbox("Alert", getResources().getString(R.string.unsubscribe_error),
+						PayForPremiumActivity.this, "OK");
+				return;
+			}
 			AppConfig.UserID = "";
 			AppConfig.prefeditor = AppConfig.sharedpref.edit();
 			AppConfig.prefeditor.putString("userid", AppConfig.UserID);

@@ -243,6 +243,7 @@ public class PromoCode extends Activity
 					}
 					else
 					{
+						innerlayout.setVisibility(View.VISIBLE);
 						ConstantMethods.alertbox("Alert", getResources().getString(R.string.network_error),
 								PromoCode.this, "OK");
 
@@ -279,7 +280,8 @@ public class PromoCode extends Activity
 	}
 
 	/**
-	 * Sends the account-delete request and then signs the user out.
+	 * Sends the account-delete request and, once the server has deleted the account, signs the
+	 * user out.
 	 */
 	class subscribe_asyntask extends AsyncTask<Void, Void, Void>
 	{
@@ -322,7 +324,13 @@ public class PromoCode extends Activity
 		{
 			h2_dialog.dismiss();
 
-			// Runs whatever the response was, so a failed request still signs the user out.
+			// Only a deleted account (status 1) signs the user out.
+			if (status != 1)
+			{
+				innerlayout.setVisibility(View.VISIBLE);
+				ConstantMethods.alertbox("Alert", getResources().getString(R.string.unsubscribe_error), PromoCode.this, "OK");
+				return;
+			}
 			AppConfig.UserID = "";
 			AppConfig.prefeditor = AppConfig.sharedpref.edit();
 			AppConfig.prefeditor.putString("userid", AppConfig.UserID);

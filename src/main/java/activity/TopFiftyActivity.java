@@ -354,6 +354,7 @@ public class TopFiftyActivity extends Activity {
                         new subscribe_asyntask().execute();
 
                     } else {
+                        innerlayout.setVisibility(View.VISIBLE);
                         ConstantMethods.alertbox(
                                 "Alert",
                                 getResources().getString(
@@ -536,13 +537,19 @@ public class TopFiftyActivity extends Activity {
         }
 
         /**
-         * The user is logged out locally whatever status the server returned, including when the
-         * request failed or returned null. Unlike logout, no task-clearing flags are set here.
+         * The user is logged out locally only once the server has deleted the account (status 1).
+         * Unlike logout, no task-clearing flags are set here.
          */
         @Override
         protected void onPostExecute(Void result) {
 
             h2_dialog.dismiss();
+            if (status != 1) {
+                innerlayout.setVisibility(View.VISIBLE);
+                ConstantMethods.alertbox("Alert", getResources().getString(R.string.unsubscribe_error),
+                        TopFiftyActivity.this, "OK");
+                return;
+            }
 
 
 

@@ -282,6 +282,7 @@ public class WebLoadActivity extends Activity {
 					}
 					else
 					{
+						innerlayout.setVisibility(View.VISIBLE);
 						ConstantMethods.alertbox("Alert", getResources().getString(R.string.network_error), WebLoadActivity.this,"OK");
 					}
 				}
@@ -352,6 +353,12 @@ public class WebLoadActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) { 
 			h2_dialog.dismiss();
+				if(status!=1)
+				{
+					innerlayout.setVisibility(View.VISIBLE);
+					ConstantMethods.alertbox("Alert", getResources().getString(R.string.unsubscribe_error), WebLoadActivity.this,"OK");
+					return;
+				}
 				AppConfig.UserID="";
 				
 				AppConfig.prefeditor=AppConfig.sharedpref.edit();

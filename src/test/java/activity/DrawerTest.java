@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.ingram.mse.R;
 
 import constants.AppConfig;
+import constants.ConstantMethods;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -92,6 +93,40 @@ public class DrawerTest extends AppTestBase {
 		assertNull(server.user(user.getString("email")));
 		assertEquals("", AppConfig.UserID);
 		assertEquals(Subscribe.class.getName(), nextScreen(screen));
+	}
+
+	@Test
+	public void unsubscribeThatTheServerRefusesKeepsTheUserSignedIn() throws Exception {
+		signedInUser();
+		start(Subscribe.class);
+		String id = AppConfig.UserID;
+		AppConfig.sharedpref.edit().putString("userid", id).commit();
+		ConstantMethods.getJSONfromURL_get(AppConfig.baseurl + "user/" + AppConfig.tokenID + "/delete/" + id);
+		Class<?>[] screens = { WebLoadActivity.class, AvatarActivity.class, ChangeCredentials.class,
+				AvatarListActivity.class, Homedetailsact.class, Favoritesdetailsact.class, Favoritesmainact.class,
+				TopFiftyActivity.class };
+		for (Class<?> type : screens) {
+			Activity screen = start(type.asSubclass(Activity.class),
+					new Intent().putExtra("loadflag", "https://portal.example/how"));
+			choose(screen, 9);
+			answer(R.id.unsubscribe_yesbtn);
+			assertEquals(string(R.string.unsubscribe_error), alertMessage());
+			assertEquals(id, AppConfig.UserID);
+			assertEquals(id, AppConfig.sharedpref.getString("userid", ""));
+			assertNull(nextScreen(screen));
+			assertFalse(screen.isFinishing());
+		}
+	}
+
+	@Test
+	public void unsubscribeFromChangeCredentialsLeavesTheScreen() throws Exception {
+		signedInUser();
+		start(Subscribe.class);
+		ChangeCredentials screen = start(ChangeCredentials.class);
+		choose(screen, 9);
+		answer(R.id.unsubscribe_yesbtn);
+		assertEquals(Subscribe.class.getName(), nextScreen(screen));
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test
