@@ -449,13 +449,14 @@ public class AvatarActivity extends Activity {
 					e.printStackTrace();
 				}
 			} else if (requestCode == 2) {
+				Cursor cursor = null;
 				try {
 					Uri selectedImage = data.getData();
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
-					Cursor cursor = getContentResolver().query(selectedImage,	filePathColumn, null, null, null);
+					cursor = getContentResolver().query(selectedImage,	filePathColumn, null, null, null);
 					// Relies on the DATA column holding a filesystem path, since the upload later
-					// opens Avatar_img with File and BitmapFactory. Any failure here is silently
-					// ignored and leaves the previous path in place.
+					// opens Avatar_img with File and BitmapFactory. On any failure here the cursor
+					// is closed, the path cleared and the user asked to choose a photo.
 					cursor.moveToFirst();
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 					String pathInput = cursor.getString(columnIndex);
@@ -464,6 +465,11 @@ public class AvatarActivity extends Activity {
 					imgAvatar.setBackgroundDrawable(null);
 					Picasso.with(AvatarActivity.this).load(new File(Avatar_img)).resize(150, 150).into(imgAvatar);
 				} catch (Exception e) {
+					if (cursor != null) {
+						cursor.close();
+					}
+					Avatar_img = "";
+					ConstantMethods.alertbox("Alert", getResources().getString(R.string.upload_error), AvatarActivity.this, "OK");
 				}
 			}
 		}
@@ -521,15 +527,15 @@ public class AvatarActivity extends Activity {
     			HttpClient client = new HttpClient(aurl[0]);
     			client.connectForMultipart();
     			
-    			// This overwrites the chosen file in place with a rotated JPEG at quality 75. For
-    			// a gallery pick, that is the user's own picture file.
+    			// The rotated JPEG at quality 75 goes to the app's cache under the chosen file's
+    			// name; the chosen file, for a gallery pick the user's own picture, stays as it is.
     			File file = new File(Avatar_img);    			
     			// Its return value is not used.
     			getFilename(Uri.fromFile(file));
-    			// Rotate according to the EXIF orientation and overwrite the file before sending
+    			// Rotate according to the EXIF orientation and store a copy before sending
     			Bitmap myBitmap = BitmapFactory.decodeFile(Avatar_img);    			
     			Bitmap orientedBitmap = ExifUtil.rotateBitmap(Avatar_img, myBitmap);
-    			FileOutputStream ostream = new FileOutputStream(file);
+    			FileOutputStream ostream = new FileOutputStream(new File(getCacheDir(), file.getName()));
     			orientedBitmap.compress(Bitmap.CompressFormat.JPEG, 75, ostream);
     			ostream.close();
     			// The uploaded bytes are re-encoded from the rotated bitmap at quality 100, not

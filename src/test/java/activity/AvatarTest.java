@@ -1,5 +1,6 @@
 package activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
@@ -26,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -65,6 +68,9 @@ public class AvatarTest extends AppTestBase {
 	 * into a content Uri; this one keeps the file Uri.
 	 */
 	public static class MediaScanner extends ContentProvider {
+		/** The file path of the photo that the gallery hands back. */
+		static String picked;
+
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
 			Bundle out = new Bundle();
@@ -77,7 +83,9 @@ public class AvatarTest extends AppTestBase {
 		}
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
+			MatrixCursor rows = new MatrixCursor(projection);
+			rows.addRow(new Object[] { picked });
+			return rows;
 		}
 
 		public String getType(Uri uri) {
@@ -126,6 +134,29 @@ public class AvatarTest extends AppTestBase {
 
 		screen = start(AvatarActivity.class);
 		awaitPicture((ImageView) screen.findViewById(R.id.imgAvatar));
+	}
+
+	@Test
+	public void aPickedPhotoIsUploadedAndTheUsersFileKept() throws Exception {
+		signedInUser();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.jpg");
+		writePhoto(photo);
+		byte[] original = Files.readAllBytes(photo.toPath());
+		MediaScanner.picked = photo.getPath();
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		AvatarActivity screen = start(AvatarActivity.class);
+
+		click(screen.findViewById(R.id.imgAvatar));
+		shadowOf((AlertDialog) latestAlert()).clickOnItem(1);
+		Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		awaitPicture((ImageView) screen.findViewById(R.id.imgAvatar));
+		click(screen.findViewById(R.id.upload));
+		assertEquals("Your avatar was uploaded successfully", alertMessage());
+		assertArrayEquals(original, Files.readAllBytes(photo.toPath()));
 	}
 
 	@Test
