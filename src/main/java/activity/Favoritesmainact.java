@@ -570,23 +570,24 @@ public class Favoritesmainact extends FragmentActivity {
 						status = jobj.getBoolean("status");
 						if (status) {
 							JSONArray favorites = jobj.getJSONArray("favorites");
-							// Each entry appends to all five lists in the same order, so index d
-							// refers to the same event in each list.
+							// Each entry is read whole, then appended to all five lists in the same
+							// order, so index d refers to the same event in each list. An entry
+							// missing a field ends the parse before it adds anything.
 							for (int d = 0; d < favorites.length(); d++) {
 								String id = favorites.getJSONObject(d).getString(
 										"event_id");
-								favevents_id.add(id);
 								String thumb = favorites.getJSONObject(d).getString(
 										"thumb");
-								favevents_imgs.add(thumb);
 								String title = favorites.getJSONObject(d).getString(
 										"title");
-								favevents_names.add(title);
 								String url = favorites.getJSONObject(d).getString(
 										"url");
-								favevents_url.add(url);
 								String end = favorites.getJSONObject(d).getString(
 										"end");
+								favevents_id.add(id);
+								favevents_imgs.add(thumb);
+								favevents_names.add(title);
+								favevents_url.add(url);
 								favevents_end.add(end);
 							}
 						}

@@ -12,11 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import constants.AppConfig;
 import constants.ConstantMethods;
 import eventsapi.EventsServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -129,6 +133,19 @@ public abstract class AppTestBase {
 
 	static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** A server on 127.0.0.1 that answers every call with this JSON: its base URL. */
+	static String reply(String json) throws Exception {
+		final byte[] body = json.getBytes("UTF-8");
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		http.start();
+		return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
 	}
 
 	/** A new account on the server, signed in as the app would be: its id, the token and prefs. */

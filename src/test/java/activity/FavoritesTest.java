@@ -81,4 +81,15 @@ public class FavoritesTest extends AppTestBase {
 		assertEquals(View.GONE, screen.findViewById(R.id.favs_scrollView).getVisibility());
 		assertNull(alertMessage());
 	}
+
+	@Test
+	public void aFavoriteMissingAFieldLeavesTheRowsInStep() throws Exception {
+		String whole = "{\"event_id\":\"104\",\"thumb\":\"http://127.0.0.1:1/a.png\",\"title\":\"Comedy\",\"url\":\"\",\"end\":\"2027\"}";
+		AppConfig.baseurl = reply("{\"status\":true,\"favorites\":[" + whole
+				+ ",{\"event_id\":\"105\",\"thumb\":\"http://127.0.0.1:1/a.png\",\"title\":\"No end\",\"url\":\"\"}]}");
+		Favoritesmainact screen = start(Favoritesmainact.class);
+		ViewGroup list = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.favs_outterlayout)).getChildAt(0);
+		assertEquals(1, list.getChildCount());
+		assertEquals("Comedy", child(list.getChildAt(0), TextView.class).getText());
+	}
 }
