@@ -264,6 +264,7 @@ public class AvatarActivity extends Activity {
 				public void onClick(View v) {
 					dialog.dismiss();
 					innerlayout.setVisibility(View.VISIBLE);
+					dtoggle = true;
 					mDrawerLayout.openDrawer(lineList);
 				}
 			});

@@ -294,6 +294,7 @@ public class AvatarListActivity extends Activity
 					{
 						dialog.dismiss();
 						innerlayout.setVisibility(View.VISIBLE);
+						dtoggle = true;
 						mDrawerLayout.openDrawer(lineList);
 					}
 				});

@@ -261,6 +261,7 @@ public class ChangeCredentials extends FragmentActivity{
 				public void onClick(View v) {
 					dialog.dismiss();
 					changecred_mainll.setVisibility(View.VISIBLE);
+					dtoggle = true;
 					mDrawerLayout.openDrawer(lineList);
 				}
 			});

@@ -625,6 +625,7 @@ public class Favoritesdetailsact extends FragmentActivity {
 				public void onClick(View v) {
 					dialog.dismiss();
 					favs_mainll.setVisibility(View.VISIBLE);
+					dtoggle = true;
 					mDrawerLayout.openDrawer(lineList);
 
 				}

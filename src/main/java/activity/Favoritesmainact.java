@@ -264,6 +264,7 @@ public class Favoritesmainact extends FragmentActivity {
 					outterlayout.setVisibility(View.VISIBLE);
 					textView8.setVisibility(View.VISIBLE);
 
+					dtoggle = true;
 					mDrawerLayout.openDrawer(lineList);
 				}
 			});

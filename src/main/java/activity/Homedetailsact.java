@@ -299,6 +299,7 @@ public class Homedetailsact extends FragmentActivity
 				{
 					dialog.dismiss();
 					home_details_ll.setVisibility(View.VISIBLE);
+					dtoggle = true;
 					mDrawerLayout.openDrawer(lineList);
 				}
 			});

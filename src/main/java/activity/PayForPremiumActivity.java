@@ -387,6 +387,7 @@ public class PayForPremiumActivity extends FragmentActivity
 				{
 					dialog.dismiss();
 					innerlayout.setVisibility(View.VISIBLE);
+					dtoggle = true;
 					mDrawerLayout.openDrawer(mDrawerList);
 
 				}

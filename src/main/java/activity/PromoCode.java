@@ -203,6 +203,7 @@ public class PromoCode extends Activity
 				{
 					dialog.dismiss();
 					innerlayout.setVisibility(View.VISIBLE);
+					dtoggle = true;
 					mDrawerLayout.openDrawer(mDrawerList);
 
 				}

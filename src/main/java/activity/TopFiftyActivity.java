@@ -321,6 +321,7 @@ public class TopFiftyActivity extends Activity {
                     dialog.dismiss();
 
                     innerlayout.setVisibility(View.VISIBLE);
+                    dtoggle = true;
                     mDrawerLayout.openDrawer(lineList);
 
                 }

@@ -242,6 +242,7 @@ public class WebLoadActivity extends Activity {
 				public void onClick(View arg0) {
 					dialog.dismiss();
 					innerlayout.setVisibility(View.VISIBLE);
+					dtoggle = true;
 					mDrawerLayout.openDrawer(lineList);
 				}
 			});
