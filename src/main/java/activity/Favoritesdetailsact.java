@@ -277,7 +277,7 @@ public class Favoritesdetailsact extends FragmentActivity {
 					// The address text is the comma-joined street, city, region and country set in
 					// onPostExecute.
 					String maps = "http://maps.google.co.in/maps?q="
-							+ favprofile_address.getText().toString().trim();
+							+ Uri.encode(favprofile_address.getText().toString().trim());
 					Intent i = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(maps));
 					startActivity(i);

@@ -448,7 +448,7 @@ public class Homedetailsact extends FragmentActivity
 				@Override
 				public void onClick(View v)
 				{
-					String maps = "http://maps.google.co.in/maps?q=" + eventprofile_address.getText().toString().trim();
+					String maps = "http://maps.google.co.in/maps?q=" + Uri.encode(eventprofile_address.getText().toString().trim());
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(maps));
 					startActivity(i);
 				}
