@@ -409,12 +409,16 @@ public class Favoritesdetailsact extends FragmentActivity {
 			@Override
 			protected String doInBackground(String... params) {
 
+				// Cleared first, so that no value of the event viewed before is shown again.
+				ep_thumb = null;
+				ep_organizer = ep_title = ep_desc = ep_bitly = ep_start = ep_end = ep_city = ep_region
+						= ep_country = ep_street = ep_eventtype = "";
 				try {
 					if (eventprofile_jobj != null) {
 						JSONObject ep_jobj = eventprofile_jobj
 								.getJSONObject("event");
 						// getString throws when a key is missing, which skips the remaining
-						// fields; those keep whatever value they held before.
+						// fields; those stay empty.
 						ep_organizer = ep_jobj.getString("organizer");
 						ep_thumb = ep_jobj.getString("thumb");
 						ep_title = ep_jobj.getString("title");

@@ -526,6 +526,10 @@ public class Homedetailsact extends FragmentActivity
 			@Override
 			protected String doInBackground(String... params)
 			{
+				// Cleared first, so that no value of the event viewed before is shown again.
+				ep_thumb = null;
+				ep_organizer = ep_title = ep_desc = ep_bitly = ep_street = ep_city = ep_region = ep_country = ep_start
+						= ep_end = ep_eventtype = "";
 				try
 				{
 					// When the profile request failed, nothing is parsed and "" is returned.
@@ -593,9 +597,8 @@ public class Homedetailsact extends FragmentActivity
 					eventprofile_desc.setText(Html.fromHtml(ep_desc));
 					eventprofile_bitly.setText(ep_bitly);
 
-					// The ep_ fields are static and are not cleared before parsing. After a parse
-					// that fails partway, later fields still hold the previous event's values, and
-					// a field that was never set prints as "null".
+					// The ep_ fields are static and cleared before each parse. After a parse that
+					// fails partway, the fields it did not reach are empty.
 					eventprofile_address.setText(ep_street + "," + ep_city + "," + ep_region + "," + ep_country);
 					eventprofile_startend.setText(ep_start + " to " + ep_end);
 					eventprofile_types.setText("Performances : " + ep_eventtype);
