@@ -513,6 +513,7 @@ public class Favoritesmainact extends FragmentActivity {
 			protected String doInBackground(String... params) {
 				String tmpstr = "";
 				text = params[0];
+				jobj = null;
 				try {
 					url = AppConfig.baseurl + "favorites/" + AppConfig.tokenID
 							+ "/" + AppConfig.UserID;
@@ -533,8 +534,8 @@ public class Favoritesmainact extends FragmentActivity {
 
 			@Override
 			protected void onPostExecute(String s) {
-				// jobj is null only when no response has ever parsed. A later failed parse leaves
-				// the previous object in place.
+				// jobj is null when this request or its parse failed; the reply of an earlier load
+				// is not reused.
 				if (jobj != null) {
 					new getFavorite2().execute();
 
