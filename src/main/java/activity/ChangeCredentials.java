@@ -492,6 +492,10 @@ public class ChangeCredentials extends FragmentActivity{
 
 			@Override
 			protected void onPostExecute(Void result) {
+				// A fragment whose screen was left or rebuilt meanwhile has no window to use.
+				if(!isAdded()){
+					return;
+				}
 				c11_dialog.dismiss();
 				// Reset so the next click recomputes which fields to send.
 				check=0;

@@ -378,6 +378,10 @@ public class Favoritesdetailsact extends FragmentActivity {
 			@Override
 			protected void onPostExecute(Void result) {
 
+				// A fragment whose screen was left meanwhile has no window or resources to use.
+				if (!isAdded()) {
+					return;
+				}
 				// On success the dialog stays up and is dismissed by Details_asyntasks2; only the
 				// failure path dismisses it here.
 				if (eventprofile_jobj != null) {

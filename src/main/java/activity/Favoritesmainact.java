@@ -534,6 +534,10 @@ public class Favoritesmainact extends FragmentActivity {
 
 			@Override
 			protected void onPostExecute(String s) {
+				// A fragment whose screen was left meanwhile has no window or resources to use.
+				if (!isAdded()) {
+					return;
+				}
 				// jobj is null when this request or its parse failed; the reply of an earlier load
 				// is not reused.
 				if (jobj != null) {

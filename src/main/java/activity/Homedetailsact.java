@@ -742,6 +742,11 @@ public class Homedetailsact extends FragmentActivity
 			@Override
 			protected void onPostExecute(Void result)
 			{
+				// A fragment whose screen was left meanwhile has no window or resources to use.
+				if (!isAdded())
+				{
+					return;
+				}
 
 				// A null result means the fetch failed. On success the parse task takes over the
 				// progress dialog and dismisses it.
