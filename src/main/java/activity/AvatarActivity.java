@@ -293,7 +293,7 @@ public class AvatarActivity extends Activity {
 					dialog.dismiss();
 					if(ConstantMethods.isNetworkAvailable(AvatarActivity.this))
 					{
-						new subscribe_asyntask().execute();
+						new unsubscribe_asyntask().execute();
 					}
 					else
 					{
@@ -707,7 +707,7 @@ public class AvatarActivity extends Activity {
 				
     }
     
-    class subscribe_asyntask extends AsyncTask<Void, Void, Void>
+    class unsubscribe_asyntask extends AsyncTask<Void, Void, Void>
     {
 		String urlString = AppConfig.baseurl + "user/"+AppConfig.tokenID+"/delete/"+AppConfig.UserID;
 		int status=0;

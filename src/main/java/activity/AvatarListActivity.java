@@ -329,7 +329,7 @@ public class AvatarListActivity extends Activity
 
 						if (ConstantMethods.isNetworkAvailable( AvatarListActivity.this))
 						{
-							new subscribe_asyntask().execute();
+							new unsubscribe_asyntask().execute();
 						}
 						else
 						{
@@ -367,7 +367,7 @@ public class AvatarListActivity extends Activity
 	}
 	
 	
-	class subscribe_asyntask extends AsyncTask<Void, Void, Void>
+	class unsubscribe_asyntask extends AsyncTask<Void, Void, Void>
 	{
 
 		/**

@@ -282,7 +282,7 @@ public class ChangeCredentials extends FragmentActivity{
 				public void onClick(View v) {
 					dialog.dismiss();
 					if (ConstantMethods.isNetworkAvailable(ChangeCredentials.this)) {
-						new subscribe_asyntask().execute();
+						new unsubscribe_asyntask().execute();
 					} else {
 						changecred_mainll.setVisibility(View.VISIBLE);
 						ConstantMethods.alertbox("Alert",getResources().getString(R.string.network_error),ChangeCredentials.this,"OK");
@@ -532,7 +532,7 @@ public class ChangeCredentials extends FragmentActivity{
 
 	}
 
-	class subscribe_asyntask extends AsyncTask<Void, Void, Void> {
+	class unsubscribe_asyntask extends AsyncTask<Void, Void, Void> {
 		/**
 		 * Field initializers run when the task is built, so the URL uses tokenID and UserID as
 		 * they are at the moment execute is called.

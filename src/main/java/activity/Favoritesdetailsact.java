@@ -669,7 +669,7 @@ public class Favoritesdetailsact extends FragmentActivity {
 
 					if (ConstantMethods
 							.isNetworkAvailable(Favoritesdetailsact.this)) {
-						new subscribe_asyntask().execute();
+						new unsubscribe_asyntask().execute();
 					} else {
 						favs_mainll.setVisibility(View.VISIBLE);
 						ConstantMethods
@@ -720,7 +720,7 @@ public class Favoritesdetailsact extends FragmentActivity {
 	 * Calls the delete endpoint for the current user and, once the account is deleted, clears the
 	 * stored user id and goes to Subscribe.
 	 */
-	class subscribe_asyntask extends AsyncTask<Void, Void, Void> {
+	class unsubscribe_asyntask extends AsyncTask<Void, Void, Void> {
 
 		ProgressDialog subscribeDialog = new ProgressDialog(
 				Favoritesdetailsact.this);

@@ -290,7 +290,7 @@ public class Favoritesmainact extends FragmentActivity {
 				public void onClick(View v) {
 					dialog.dismiss();
 					if (ConstantMethods.isNetworkAvailable(Favoritesmainact.this)) {
-						new subscribe_asyntask().execute();
+						new unsubscribe_asyntask().execute();
 					} else {
 						outterlayout.setVisibility(View.VISIBLE);
 						textView8.setVisibility(View.VISIBLE);
@@ -709,7 +709,7 @@ public class Favoritesmainact extends FragmentActivity {
 
 		}
 	}
-	class subscribe_asyntask extends AsyncTask<Void, Void, Void> {
+	class unsubscribe_asyntask extends AsyncTask<Void, Void, Void> {
 		int status = 0;
 		/**
 		 * Built when the task is created, like the URL in unFavorite.

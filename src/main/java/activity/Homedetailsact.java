@@ -334,7 +334,7 @@ public class Homedetailsact extends FragmentActivity
 					dialog.dismiss();
 					if (ConstantMethods.isNetworkAvailable(Homedetailsact.this))
 					{
-						new subscribe_asyntask().execute();
+						new unsubscribe_asyntask().execute();
 					} else
 					{
 						home_details_ll.setVisibility(View.VISIBLE);
@@ -765,7 +765,7 @@ public class Homedetailsact extends FragmentActivity
 	}
 
 	// deletes the user account and returns to the subscribe screen
-	class subscribe_asyntask extends AsyncTask<Void, Void, Void>
+	class unsubscribe_asyntask extends AsyncTask<Void, Void, Void>
 	{
 		/**
 		 * The URL is built when the task is constructed, so it captures UserID before

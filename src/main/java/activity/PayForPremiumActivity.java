@@ -425,7 +425,7 @@ public class PayForPremiumActivity extends FragmentActivity
 					if (check)
 					{
 
-						new subscribe_asyntask().execute();
+						new unsubscribe_asyntask().execute();
 					}
 					else
 					{
@@ -501,7 +501,7 @@ public class PayForPremiumActivity extends FragmentActivity
 	 * Sends the account-delete request and, once the server has deleted the account, signs the
 	 * user out.
 	 */
-	class subscribe_asyntask extends AsyncTask<Void, Void, Void>
+	class unsubscribe_asyntask extends AsyncTask<Void, Void, Void>
 	{
 		/**
 		 * Request path: baseurl + "user/" + tokenID + "/delete/" + UserID, fixed when the task is

@@ -240,7 +240,7 @@ public class PromoCode extends Activity
 					if (check)
 					{
 
-						new subscribe_asyntask().execute();
+						new unsubscribe_asyntask().execute();
 					}
 					else
 					{
@@ -284,7 +284,7 @@ public class PromoCode extends Activity
 	 * Sends the account-delete request and, once the server has deleted the account, signs the
 	 * user out.
 	 */
-	class subscribe_asyntask extends AsyncTask<Void, Void, Void>
+	class unsubscribe_asyntask extends AsyncTask<Void, Void, Void>
 	{
 		String urlString = AppConfig.baseurl + "user/" + AppConfig.tokenID + "/delete/" + AppConfig.UserID;
 		int status = 0;

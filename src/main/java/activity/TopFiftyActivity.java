@@ -352,7 +352,7 @@ public class TopFiftyActivity extends Activity {
                     dialog.dismiss();
 
                     if (ConstantMethods.isNetworkAvailable(TopFiftyActivity.this)) {
-                        new subscribe_asyntask().execute();
+                        new unsubscribe_asyntask().execute();
 
                     } else {
                         innerlayout.setVisibility(View.VISIBLE);
@@ -495,7 +495,7 @@ public class TopFiftyActivity extends Activity {
      * Unsubscribes by calling the delete endpoint. The URL is read from AppConfig when the task
      * object is created, just before execute().
      */
-    class subscribe_asyntask extends
+    class unsubscribe_asyntask extends
             AsyncTask<Void, Void, Void> {
 
         String urlString = AppConfig.baseurl + "user/"
@@ -721,7 +721,7 @@ public class TopFiftyActivity extends Activity {
             try {
                 JSONObject jobj = ConstantMethods.getJSONfromURL_get(urlString);
                 if (jobj != null) {
-                    // Here status is read as a boolean, while subscribe_asyntask reads its status
+                    // Here status is read as a boolean, while unsubscribe_asyntask reads its status
                     // as an int.
                     boolean status = jobj.getBoolean("status");
                     if (status == true) {

@@ -279,7 +279,7 @@ public class WebLoadActivity extends Activity {
 					
 					if(ConstantMethods.isNetworkAvailable(WebLoadActivity.this))
 					{
-						new subscribe_asyntask().execute();
+						new unsubscribe_asyntask().execute();
 					}
 					else
 					{
@@ -318,7 +318,7 @@ public class WebLoadActivity extends Activity {
 	}
 	
 	
-	class subscribe_asyntask extends AsyncTask<Void, Void, Void>
+	class unsubscribe_asyntask extends AsyncTask<Void, Void, Void>
 	{
 		String urlString=AppConfig.baseurl+"user/"+AppConfig.tokenID+"/delete/"+AppConfig.UserID;
 		int status=0;
