@@ -374,7 +374,7 @@ public class ChangeCredentials extends FragmentActivity{
 										if(str_cnfpwd.length()>0){
 											if(str_pwd.equals(str_cnfpwd)){
 												if (ConstantMethods.isNetworkAvailable(getActivity())) {
-													new Startsyntask().execute();
+													new save_asyntask().execute();
 												} else {
 													ConstantMethods.alertbox("Alert",getResources().getString(R.string.network_error),getActivity(),"OK");
 												}
@@ -408,7 +408,7 @@ public class ChangeCredentials extends FragmentActivity{
 							if(str_cnfemail.length()>0){
 								if(str_email.equalsIgnoreCase(str_cnfemail)){
 									if (ConstantMethods.isNetworkAvailable(getActivity())) {
-										new Startsyntask().execute();
+										new save_asyntask().execute();
 									} else {
 										ConstantMethods.alertbox("Alert",getResources().getString(R.string.network_error),getActivity(),"OK");
 									}
@@ -429,7 +429,7 @@ public class ChangeCredentials extends FragmentActivity{
 						if(str_cnfpwd.length()>0){
 							if(str_pwd.equals(str_cnfpwd)){
 								if (ConstantMethods.isNetworkAvailable(getActivity())) {
-									new Startsyntask().execute();
+									new save_asyntask().execute();
 								} else {
 									ConstantMethods.alertbox("Alert",getResources().getString(R.string.network_error),getActivity(),"OK");
 								}
@@ -446,7 +446,7 @@ public class ChangeCredentials extends FragmentActivity{
 			return rootView;
 		}
 
-		class Startsyntask extends AsyncTask<Void, Void, Void> {
+		class save_asyntask extends AsyncTask<Void, Void, Void> {
 			JSONObject jobj;
 			ProgressDialog c11_dialog = new ProgressDialog(getActivity());
 			/**

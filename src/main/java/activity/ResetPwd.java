@@ -52,7 +52,7 @@ public class ResetPwd extends Activity {
 
 					if (ConstantMethods.isEmailValid(email_str)) {
 						if (ConstantMethods.isNetworkAvailable(ResetPwd.this)) {
-							new Startsyntask().execute();
+							new reset_asyntask().execute();
 						} else {
 							ConstantMethods.alertbox(
 									"Alert",
@@ -98,7 +98,7 @@ public class ResetPwd extends Activity {
 
 	}
 
-	class Startsyntask extends AsyncTask<Void, Void, Void> {
+	class reset_asyntask extends AsyncTask<Void, Void, Void> {
 		/**
 		 * Field initializers run when the task is constructed, so this captures the email_str set
 		 * by the click handler just before execute().

@@ -71,7 +71,7 @@ public class Signup extends Activity {
 
 											if (ConstantMethods
 													.isNetworkAvailable(Signup.this)) {
-												new Startsyntask().execute();
+												new signup_asyntask().execute();
 											} else {
 												ConstantMethods
 														.alertbox(
@@ -150,7 +150,7 @@ public class Signup extends Activity {
 
 	}
 
-	class Startsyntask extends AsyncTask<Void, Void, Void> {
+	class signup_asyntask extends AsyncTask<Void, Void, Void> {
 
 		String url = AppConfig.baseurl + "user/" + AppConfig.tokenID + "/add";
 		JSONObject jobj;

@@ -99,7 +99,7 @@ public class Subscribe extends Activity{
 							{
 								// A token is needed before logging in; fetch one first if missing
 								if(AppConfig.tokenID.length()>0){
-									new Startsyntask().execute();
+									new login_asyntask().execute();
 								}
 								else{
 									new getToken().execute();
@@ -154,7 +154,7 @@ public class Subscribe extends Activity{
 			if(jobject!=null)
 			{
 				if(AppConfig.tokenID.length()>0){
-					new Startsyntask().execute();
+					new login_asyntask().execute();
 				}
 				else{
 					ConstantMethods.alertbox("Alert", getResources().getString(R.string.network_error),Subscribe.this,"OK");
@@ -166,7 +166,7 @@ public class Subscribe extends Activity{
 		}
 	}
 	
-	class Startsyntask extends AsyncTask<Void, Void, Void>
+	class login_asyntask extends AsyncTask<Void, Void, Void>
 	{
 		String url = AppConfig.baseurl+"login/"+AppConfig.tokenID;
 		JSONObject jobj;
