@@ -79,7 +79,7 @@ public class AvatarActivity extends Activity {
 	private ViewGroup actionBarLayout;
 	String Avatar_img="";
 	LinearLayout innerlayout;
-	private static final int REQUEST_CALL = 10;
+	private static final int REQUEST_STORAGE = 10;
 	SmartImageView imgAvatar;
 	TextView txtUpload;
 	Button upload;
@@ -346,26 +346,26 @@ public class AvatarActivity extends Activity {
 	}
         
     @TargetApi(23)
-    private void requestCameraPermission() {
-    	// Both branches issue the same request under REQUEST_CALL, which
+    private void requestStoragePermission() {
+    	// Both branches issue the same request under REQUEST_STORAGE, which
     	// onRequestPermissionsResult matches.
     	if ((ActivityCompat.checkSelfPermission(AvatarActivity.this,Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(AvatarActivity.this,Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
-			requestPermissions(PERMISSIONS_CONTACT, REQUEST_CALL);
+			requestPermissions(PERMISSIONS_STORAGE, REQUEST_STORAGE);
 		}
 		else {
-			requestPermissions(PERMISSIONS_CONTACT, REQUEST_CALL);
+			requestPermissions(PERMISSIONS_STORAGE, REQUEST_STORAGE);
 		}	
 	}
 	
 	/**
 	 * Order matters here: the result handler reads the first entry's grant result only.
 	 */
-	private static String[] PERMISSIONS_CONTACT = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
+	private static String[] PERMISSIONS_STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
 	
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
 			@NonNull int[] grantResults) {
-		if (requestCode == REQUEST_CALL) {
-			// Only grantResults[0] is checked. Given the order of PERMISSIONS_CONTACT, that is
+		if (requestCode == REQUEST_STORAGE) {
+			// Only grantResults[0] is checked. Given the order of PERMISSIONS_STORAGE, that is
 			// READ_EXTERNAL_STORAGE.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				capture_options();
@@ -413,14 +413,14 @@ public class AvatarActivity extends Activity {
 
 	Uri mCapturedImageURI;
 	File file;
-	String f;
+	String photoPath;
 
 	protected void photo_capture() {
 		Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 		// Named by the current time in milliseconds, e.g. "<millis>.jpg" in the external storage
-		// root. The path is kept in f for the result handler.
+		// root. The path is kept in photoPath for the result handler.
 		file = new File(Environment.getExternalStorageDirectory(),String.valueOf(System.currentTimeMillis()) + ".jpg");
-		f = String.valueOf(file);
+		photoPath = String.valueOf(file);
 		mCapturedImageURI = Uri.fromFile(file);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedImageURI);
 		startActivityForResult(intent, 1);
@@ -439,10 +439,10 @@ public class AvatarActivity extends Activity {
 			// Request code 1 comes from photo_capture and 2 from AddImageLibrary.
 			if (requestCode == 1) {
 				try {
-					Bitmap btm = ImageUtils.decodeFile(f);
+					Bitmap btm = ImageUtils.decodeFile(photoPath);
 					// The stored file name, not the camera's temporary path, becomes the upload
 					// source.
-					String file_name = ImageUtils.store_img(btm, f);
+					String file_name = ImageUtils.store_img(btm, photoPath);
 					imgAvatar.setBackgroundDrawable(null);
 					Avatar_img = file_name;					
 					Picasso.with(AvatarActivity.this).load(new File(Avatar_img)).resize(150, 150).into(imgAvatar);
@@ -563,16 +563,16 @@ public class AvatarActivity extends Activity {
     	}
 
 		@Override
-		protected void onPostExecute(String unused) { 
+		protected void onPostExecute(String message) { 
 			if(dialog.isShowing())
 				dialog.dismiss();
-			ConstantMethods.alertbox("Alert", unused, AvatarActivity.this, "OK");
+			ConstantMethods.alertbox("Alert", message, AvatarActivity.this, "OK");
 			// The path is cleared after every attempt, success or not. The upload button requires
 			// a non-empty path, so the user must pick or shoot again before retrying.
 			Avatar_img = "";
 			// This is a case-sensitive substring test on the server message, not on the status
 			// field.
-			if(unused.contains("success"))
+			if(message.contains("success"))
 			{
 				Intent in = new Intent(AvatarActivity.this,HomeMainact.class);
 				startActivity(in);			
@@ -627,7 +627,7 @@ public class AvatarActivity extends Activity {
     					if ((ActivityCompat.checkSelfPermission(activity,Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(activity,Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
     						activity.capture_options();
     					} else {
-    						activity.requestCameraPermission();
+    						activity.requestStoragePermission();
     					}
     				}
     			}
@@ -659,7 +659,7 @@ public class AvatarActivity extends Activity {
     		
     		if(ConstantMethods.isNetworkAvailable(activity))
     		{
-    			activity.new getevents_asyntask().execute();
+    			activity.new getavatar_asyntask().execute();
     		}
     		return rootView;	
     	}
@@ -667,7 +667,7 @@ public class AvatarActivity extends Activity {
     
     private String avatarImage = "";
     
-    private class getevents_asyntask extends AsyncTask<Void, Void, Void>
+    private class getavatar_asyntask extends AsyncTask<Void, Void, Void>
     {
     	
     	String url = AppConfig.baseurl + "user/"+AppConfig.tokenID+"/get/"+AppConfig.UserID;

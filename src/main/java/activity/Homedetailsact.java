@@ -551,25 +551,25 @@ public class Homedetailsact extends FragmentActivity
 						// This turns the array's JSON text into a plain comma list, e.g.
 						// ["Music","Art"] becomes Music,Art. A type name that contains a comma is
 						// later split into two tags.
-						String temp1 = ep_jarray.toString().replace("\"", "").replace("[", "").replace("]", "");
-						String[] temp2 = temp1.split(",");
+						String jsonText = ep_jarray.toString().replace("\"", "").replace("[", "").replace("]", "");
+						String[] eventTypes = jsonText.split(",");
 
 						// This comma list becomes the result handed to onPostExecute. It stays ""
 						// when there is no JSON or parsing fails early, and "".split(",") then
 						// gives a single empty tag.
-						returnValue = temp1;
+						returnValue = jsonText;
 
 						// join event types with "/"
-						for (int i = 0; i < temp2.length; i++)
+						for (int i = 0; i < eventTypes.length; i++)
 						{
 							// split always returns at least one element, so ep_eventtype is reset
 							// here on every successful parse, e.g. Music,Art becomes "Music/Art".
 							if (i == 0)
 							{
-								ep_eventtype = temp2[0];
+								ep_eventtype = eventTypes[0];
 							} else
 							{
-								ep_eventtype = ep_eventtype + "/" + temp2[i];
+								ep_eventtype = ep_eventtype + "/" + eventTypes[i];
 							}
 						}
 
@@ -618,29 +618,29 @@ public class Homedetailsact extends FragmentActivity
 						// Row IDs run from 0 to n-1 within the tag container.
 						views.setId(i);
 						// Backslashes are removed because they survive from the JSON text form of
-						// the array that temp1 was cut from.
-						String addd = tags[i].replaceAll("\\\\", "");
+						// the array that jsonText was cut from.
+						String tagText = tags[i].replaceAll("\\\\", "");
 
 						ImageView eventprofile_innertxt1 = (ImageView) views
 								.findViewById(R.id.eventprofile_innertxt1);
 
 						// Only the text before the first "-" is compared, so a tag such as "Music
 						// - Live" matches the type "Music".
-						String[] assd = addd.split("-");
+						String[] parts = tagText.split("-");
 
 						// The icon is matched by position: index s in AppConfig.arr_event selects
 						// event_selimgs.get(s), so both lists must keep event types in the same
 						// order. With no match, the tag keeps the layout's own background.
 						for (int s = 0; s < AppConfig.arr_event.size(); s++)
 						{
-							if (assd[0].trim().equalsIgnoreCase(AppConfig.arr_event.get(s)))
+							if (parts[0].trim().equalsIgnoreCase(AppConfig.arr_event.get(s)))
 							{
 								eventprofile_innertxt1.setBackgroundResource(event_selimgs.get(s));
 							}
 						}
 
 						TextView eventprofile_innertxt2 = (TextView) views.findViewById(R.id.eventprofile_innertxt2);
-						eventprofile_innertxt2.setText(addd);
+						eventprofile_innertxt2.setText(tagText);
 						eventprofile_addtagsll.addView(views);
 					}
 				} catch (Exception e)

@@ -629,9 +629,9 @@ public class TopFiftyActivity extends Activity {
 
                             }
                             // Both branches send the whole current favorites list through
-                            // unFavorite, not just the changed id. Adding and removing therefore
+                            // saveFavorites, not just the changed id. Adding and removing therefore
                             // share the same request.
-                            new unFavorite().execute();
+                            new saveFavorites().execute();
                         } else {
 
 
@@ -639,7 +639,7 @@ public class TopFiftyActivity extends Activity {
                             TopFav.remove(v.getId());
                             TopFav.add(v.getId(), "1");
                             AppConfig.event_types_favs.add(Topid.get(v.getId()));
-                            new unFavorite().execute();
+                            new saveFavorites().execute();
                         }
 
                     } else {
@@ -942,7 +942,7 @@ public class TopFiftyActivity extends Activity {
      * Saves the complete favorites list for the current user, so the server's list is replaced
      * rather than edited.
      */
-    private class unFavorite extends
+    private class saveFavorites extends
             AsyncTask<Void, Void, Void> {
 
         String url = AppConfig.baseurl + "user/"
