@@ -345,7 +345,7 @@ public class AvatarActivity extends Activity {
 		}
 	}
         
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestStoragePermission() {
     	// Both branches issue the same request under REQUEST_STORAGE, which
     	// onRequestPermissionsResult matches.
@@ -620,7 +620,7 @@ public class AvatarActivity extends Activity {
     			public void onClick(View v) {
     				// Below API 23, storage permissions are granted at install time, so no runtime
     				// request is made.
-    				if (Build.VERSION.SDK_INT < 23) {
+    				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
     					activity.capture_options();
     				}
     				else {

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -76,10 +77,9 @@ public class ChangeCredentials extends FragmentActivity{
 		setContentView(R.layout.activity_main);
 		fragmentManager = getFragmentManager();
 
-		// Preferences file is named after the package. Mode 0 is private. The premium flag is read
-		// once here, so a change made while this activity is alive is not seen until it is
-		// recreated.
-		AppConfig.sharedpref=getSharedPreferences(getPackageName(), 0);
+		// Preferences file is named after the package. The premium flag is read once here, so a
+		// change made while this activity is alive is not seen until it is recreated.
+		AppConfig.sharedpref=getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 		// A missing key yields "", which the Upload Avatar item treats as not premium.
 		AppConfig.premiumUser=AppConfig.sharedpref.getString("ispremium", "");
 

@@ -9,6 +9,7 @@ import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -231,7 +232,7 @@ public class Favoritesmainact extends FragmentActivity {
 			dialog.setContentView(R.layout.logout_popup);
 			dialog.setCancelable(false);
 			dialog.setCanceledOnTouchOutside(false);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			// outterlayout and textView8 are static fields set by favmainFragment.onCreateView.
 			// They are hidden while the dialog is up and shown again only on "No".
 			outterlayout.setVisibility(View.INVISIBLE);
@@ -280,7 +281,7 @@ public class Favoritesmainact extends FragmentActivity {
 			dialog.setContentView(R.layout.unsubscribe_popup);
 			dialog.setCancelable(false);
 			dialog.setCanceledOnTouchOutside(false);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			outterlayout.setVisibility(View.INVISIBLE);
 			textView8.setVisibility(View.INVISIBLE);
 			Button yes = (Button) dialog.findViewById(R.id.unsubscribe_yesbtn);

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -89,9 +90,9 @@ public class Homedetailsact extends FragmentActivity
 		setContentView(R.layout.activity_main);
 		fragmentManager = getFragmentManager();
 
-		// Mode 0 is MODE_PRIVATE. AppConfig.sharedpref is assigned here and is later used by the
-		// logout and unsubscribe paths.
-		AppConfig.sharedpref = getSharedPreferences(getPackageName(), 0);
+		// AppConfig.sharedpref is assigned here and is later used by the logout and unsubscribe
+		// paths.
+		AppConfig.sharedpref = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 		// A missing key yields "", which is treated as non-premium.
 		AppConfig.premiumUser = AppConfig.sharedpref.getString("ispremium", "");
 

@@ -13,6 +13,7 @@ import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -285,7 +286,7 @@ public class TopFiftyActivity extends Activity {
             dialog.setContentView(R.layout.logout_popup);
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // innerlayout is hidden while the dialog is up. Only the "no" button makes it visible
             // again, since "yes" leaves this screen.
             innerlayout.setVisibility(View.INVISIBLE);
@@ -341,7 +342,7 @@ public class TopFiftyActivity extends Activity {
             dialog.setContentView(R.layout.unsubscribe_popup);
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             innerlayout.setVisibility(View.INVISIBLE);
             Button yes = (Button) dialog.findViewById(R.id.unsubscribe_yesbtn);
             yes.setOnClickListener(new View.OnClickListener() {

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -70,7 +71,7 @@ public class WebLoadActivity extends Activity {
 		Bundle b=getIntent().getExtras();
 		flagVal=b.getString("loadflag");
 		
-		AppConfig.sharedpref = getSharedPreferences(getPackageName(), 0);
+		AppConfig.sharedpref = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 		AppConfig.premiumUser=AppConfig.sharedpref.getString("ispremium", "");
 		
 		fragmentManager = getFragmentManager();
