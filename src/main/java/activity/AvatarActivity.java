@@ -382,13 +382,11 @@ public class AvatarActivity extends Activity {
 	
 	public static byte[] convertBitmaptoByteArray(Bitmap b)
 	{
-	    Bitmap bmp = b;
 	    ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
 	    // Quality 100 makes this the largest JPEG encoding of the bitmap.
-	    bmp.compress(CompressFormat.JPEG, 100 ,stream);
-	    byte[] byteArray = stream.toByteArray();
-	    return byteArray;
+	    b.compress(CompressFormat.JPEG, 100 ,stream);
+	    return stream.toByteArray();
 	}
 
 	protected void capture_options() {
@@ -416,7 +414,7 @@ public class AvatarActivity extends Activity {
 	String photoPath;
 
 	protected void photo_capture() {
-		Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// Named by the current time in milliseconds, e.g. "<millis>.jpg" in the external storage
 		// root. The path is kept in photoPath for the result handler.
 		file = new File(Environment.getExternalStorageDirectory(),String.valueOf(System.currentTimeMillis()) + ".jpg");

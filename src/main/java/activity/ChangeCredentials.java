@@ -31,7 +31,6 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ingram.mse.R;
@@ -134,7 +133,6 @@ public class ChangeCredentials extends FragmentActivity{
 		actionBarLayout.setLayoutParams(lps);
 		getActionBar().setCustomView(actionBarLayout);
 
-		RelativeLayout layout = (RelativeLayout) actionBarLayout.findViewById(R.id.appbar_mainre);
 		ImageView logo = (ImageView) actionBarLayout.findViewById(R.id.appbar_logo);
 		logo.setVisibility(View.INVISIBLE);
 
@@ -329,13 +327,6 @@ public class ChangeCredentials extends FragmentActivity{
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View rootView = inflater.inflate(R.layout.changecredentials, container,false);
 			changecred_mainll=(LinearLayout)rootView.findViewById(R.id.changecred_mainll);
-			TextView tv5=(TextView)rootView.findViewById(R.id.textView5);
-			TextView tv6=(TextView)rootView.findViewById(R.id.textView6);
-			TextView tv7=(TextView)rootView.findViewById(R.id.textView7);
-
-			TextView tv61=(TextView)rootView.findViewById(R.id.textView61);
-			TextView tv71=(TextView)rootView.findViewById(R.id.textView71);
-
 			email=(EditText)rootView.findViewById(R.id.changecredentials_email);
 			email.setTypeface(AppConfig.face);
 			cnfemail=(EditText)rootView.findViewById(R.id.changecredentials_conemail);

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ingram.mse.R;
 
@@ -34,7 +33,6 @@ public class ResetPwd extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.resetpwd);
-		TextView tv = (TextView) findViewById(R.id.textView3);
 		r1_dialog = new ProgressDialog(this);
 		email = (EditText) findViewById(R.id.resetpwd_email);
 		email.setTypeface(AppConfig.face);

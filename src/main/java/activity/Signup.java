@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ingram.mse.R;
 
@@ -34,8 +33,6 @@ public class Signup extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.signup);
-		TextView tv = (TextView) findViewById(R.id.textView1);
-		TextView tv2 = (TextView) findViewById(R.id.textView2);
 
 		email = (EditText) findViewById(R.id.signup_email);
 		email.setTypeface(AppConfig.face);

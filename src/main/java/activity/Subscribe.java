@@ -44,9 +44,6 @@ public class Subscribe extends Activity{
 			AppConfig.arr_event.addAll(Arrays.asList(getResources().getStringArray(R.array.event_types)));
 		}
 		
-		TextView view=(TextView)findViewById(R.id.textView1);
-		TextView view1=(TextView)findViewById(R.id.textView2);
-
 		sub1_dialog = new ProgressDialog(this);
 		
 		email=(EditText)findViewById(R.id.subscribe_email);
@@ -244,7 +241,6 @@ public class Subscribe extends Activity{
 			}
 		}		
 	}
-	JSONArray jarray = null;
 	private class getevents_asyntask extends AsyncTask<Void, Void, Void>
 	{
 		String url =AppConfig.baseurl+"user/"+AppConfig.tokenID+"/get/"+AppConfig.UserID;

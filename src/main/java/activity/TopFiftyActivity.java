@@ -1,7 +1,6 @@
 package activity;
 
 import adapter.ListviewAdapter;
-import adapter.TopFiftyAdapter;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -27,7 +26,6 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,12 +47,10 @@ public class TopFiftyActivity extends Activity {
     private ListviewAdapter lvadapter;
     private ListView mDrawerList;
     private DrawerLayout mDrawerLayout;
-    private TopFiftyAdapter TopAdapter;
     private ArrayList<String> menu_list = new ArrayList<String>();
     private ArrayList<Integer> menu_img = new ArrayList<Integer>();
     private ViewGroup actionBarLayout;
     ListView Listfifty;
-    ProgressDialog h2_dialog;
     LinearLayout	      innerlayout;
     ViewGroup outterlayout;
     /**
@@ -614,7 +610,7 @@ public class TopFiftyActivity extends Activity {
                     if (ConstantMethods.isNetworkAvailable(TopFiftyActivity.this)) {
                         if (TopFav.get(v.getId()).equalsIgnoreCase("1")) {
 
-                            ((ImageView) v).setBackgroundResource(R.drawable.heart_icon_normal);
+                            v.setBackgroundResource(R.drawable.heart_icon_normal);
                             // Remove-then-add at the same index replaces the flag in place, so
                             // TopFav stays aligned with Topid.
                             TopFav.remove(v.getId());
@@ -636,7 +632,7 @@ public class TopFiftyActivity extends Activity {
                         } else {
 
 
-                            ((ImageView) v).setBackgroundResource(R.drawable.heart_icon_active);
+                            v.setBackgroundResource(R.drawable.heart_icon_active);
                             TopFav.remove(v.getId());
                             TopFav.add(v.getId(), "1");
                             AppConfig.event_types_favs.add(Topid.get(v.getId()));
@@ -687,10 +683,8 @@ public class TopFiftyActivity extends Activity {
     }
 
     private class Topfifty extends AsyncTask<String, Void, String> {
-        String status = "";
         ProgressDialog f1_dialog = new ProgressDialog(
                 TopFiftyActivity.this);
-        String ret_str4 = "";
         String urlString = AppConfig.baseurl + "top/" + AppConfig.tokenID + "/50";
 
         JSONArray jsonarr;

@@ -59,7 +59,6 @@ public class WebLoadActivity extends Activity {
 	// URL to load, passed in through the "loadflag" extra
 	static String flagVal="0";
 	LinearLayout lineList,innerlayout;
-	private static final String TAG="Main";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

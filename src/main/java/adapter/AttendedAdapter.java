@@ -50,7 +50,6 @@ public class AttendedAdapter extends BaseAdapter {
 		final View gridView;
 		if (convertView == null) {
 			viewholder = new ViewHolder();
-			convertView = new View(context);
 			gridView = inflater.inflate(
 					R.layout.activity_attendees_adapter, null);
 

@@ -11,7 +11,7 @@ public class ArticleBuilder extends SpannableStringBuilder {
 	 */
 	public ArticleBuilder append(CharSequence text, boolean addBlankSpace, Object... what) {
 		int start = length();
-		append(Html.fromHtml(new StringBuilder().append(text).toString() + "<br/>" + (addBlankSpace?"<br/>":"")));
+		append(Html.fromHtml(text + "<br/>" + (addBlankSpace?"<br/>":"")));
 		for (Object o : what) {
 			setSpan(o, start, length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		}
