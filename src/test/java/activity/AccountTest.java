@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3 and 9: sign up, reset password and change credentials, with their checks. */
+/** Sign up, reset password and change credentials, with their checks. */
 public class AccountTest extends AppTestBase {
 
 	private Signup signup(String email, String cnfemail, String password, String cnfpassword) {

@@ -14,7 +14,7 @@ import constants.AppConfig;
 
 import org.junit.Test;
 
-/** Job 8: an event's details on both profile screens, its type tags with their icons. */
+/** An event's details on both profile screens, its type tags with their icons. */
 public class DetailsTest extends AppTestBase {
 
 	private static void assertTags(Activity screen, int tagsId, String... expected) {

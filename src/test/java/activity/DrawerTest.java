@@ -36,7 +36,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 14, 15, 17 and 18, and the premium gate of the drawer's Upload Avatar item. */
+/**
+ * Log out, unsubscribe, the avatar list screen, the back key, and the premium gate of the drawer's
+ * Upload Avatar item.
+ */
 public class DrawerTest extends AppTestBase {
 
 	private void choose(Activity screen, int position) {

@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 4 and 5: choosing event types, and the events near the user. */
+/** Choosing event types, and the events near the user. */
 public class EventsTest extends AppTestBase {
 
 	@Test

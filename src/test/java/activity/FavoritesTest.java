@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 6 and 7: the top 50 with its hearts, and the favorites. */
+/** The top 50 with its hearts, and the favorites. */
 public class FavoritesTest extends AppTestBase {
 
 	private static ViewGroup rows(TopFiftyActivity screen) {

@@ -17,7 +17,7 @@ import network.HttpClient;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** The HTTP and input helpers that every job runs through. */
+/** The HTTP and input helpers that every screen runs through. */
 public class HelpersTest extends AppTestBase {
 
 	@Test

@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 1: log in, its checks and its error paths. */
+/** Log in, its checks and its error paths. */
 public class SubscribeTest extends AppTestBase {
 
 	private Subscribe login(String email, String password) {

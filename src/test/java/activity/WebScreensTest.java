@@ -18,7 +18,7 @@ import constants.ConstantMethods;
 
 import org.junit.Test;
 
-/** Jobs 11, 12, 13 and 16: the premium page, the site's pages, social media and the promo code. */
+/** The premium page, the site's pages, social media and the promo code. */
 public class WebScreensTest extends AppTestBase {
 
 	@Test

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: the adapters no screen uses yet, and ArticleBuilder. */
+/** The adapters no screen uses yet, and ArticleBuilder. */
 @RunWith(RobolectricTestRunner.class)
 public class AdaptersTest {
 	private final Context context = RuntimeEnvironment.getApplication();
